@@ -23,7 +23,7 @@ import com.waps.AppConnect;
 public class MainActivity extends Activity implements View.OnClickListener {
 	
     private Button startBtn;
-    private MediaPlayer mediaPlayer;
+    private static MediaPlayer mediaPlayer;
     /**
      * Exactly one entry is true. Its index also picks the track in song and the button in buttons,
      * so all three arrays must stay the same length.
