@@ -41,7 +41,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// view loaded.
 		if(Math.random() > 0.5) {
 			setContentView(R.layout.main);
-			AdView adView = (AdView)this.findViewById(R.id.adView);
+			AdView adView = this.findViewById(R.id.adView);
 			adView.loadAd(new AdRequest());
 		} else {
 			setContentView(R.layout.main2);
@@ -50,10 +50,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // 全屏显示
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN , WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-		startBtn = (Button)findViewById(R.id.startBtn);
-		Button lBtnType = (Button)findViewById(R.id.lBtnType);
-		Button mBtnType = (Button)findViewById(R.id.mBtnType);
-		Button hBtnType = (Button)findViewById(R.id.hBtnType);
+		startBtn = findViewById(R.id.startBtn);
+		Button lBtnType = findViewById(R.id.lBtnType);
+		Button mBtnType = findViewById(R.id.mBtnType);
+		Button hBtnType = findViewById(R.id.hBtnType);
 		buttons[0] = lBtnType;
 		buttons[1] = mBtnType;
 		buttons[2] = hBtnType;
