@@ -30,7 +30,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     private boolean[] type = {true, false, false};
     private int[] song = {R.raw.pl15, R.raw.pl20, R.raw.pl25};
-	private Button[] buttons = new Button[3];
+	private Button[] buttons = new Button[type.length];
 	private boolean isStart = false;
 	
 	
